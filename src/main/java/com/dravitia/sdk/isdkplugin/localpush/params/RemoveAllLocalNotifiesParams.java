@@ -1,0 +1,7 @@
+/*
+ * Cancels every scheduled notification.
+ */
+package com.dravitia.sdk.isdkplugin.localpush.params;
+
+public class RemoveAllLocalNotifiesParams {
+}

@@ -1,0 +1,7 @@
+/*
+ * Result of the SDK's exit.
+ */
+package com.dravitia.sdk.isdkplugin.sdksystem.params;
+
+public class SDKExitInfo {
+}

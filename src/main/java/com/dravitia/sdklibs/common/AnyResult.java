@@ -1,0 +1,7 @@
+/*
+ * Result of a task that reports nothing but success.
+ */
+package com.dravitia.sdklibs.common;
+
+public class AnyResult {
+}

@@ -1,0 +1,103 @@
+/*
+ * Runs AppActivity as the launcher starts it, with the game's server stand-in on the port that
+ * the app config names, and waits for what the app hands to the game.
+ */
+package com.cocos.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dravitia.androidlibs.ResUtil;
+import com.dravitia.sdk.plugins.gleeui.common.CertificationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppActivity.class)
+public abstract class AppTestBase {
+    protected GameServer server;
+    protected ActivityController<AppActivity> controller;
+    protected AppActivity activity;
+
+    /** The real-name switches the server is started with. */
+    protected Map<String, String> switches() {
+        return Map.of();
+    }
+
+    @Before
+    public void launch() throws Exception {
+        ShadowAppActivity.received.clear();
+        CertificationManager._instance = null;
+        server = new GameServer(18090, switches());
+        server.start();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void close() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next JSON handed to the named native callback. */
+    protected JSONObject next(String callback) {
+        int before = ShadowAppActivity.received.size();
+        waitFor(() -> ShadowAppActivity.received.size() > before);
+        String line = ShadowAppActivity.received.get(before);
+        assertTrue(line, line.startsWith(callback + " "));
+        return JSON.parseObject(line.substring(callback.length() + 1));
+    }
+
+    protected Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResUtil.getId(activity, id));
+    }
+
+    protected void type(Dialog dialog, String id, String text) {
+        ((EditText) view(dialog, id)).setText(text);
+    }
+
+    protected void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the Cocos service wrapper, which hands the activity's lifecycle to the engine's
+ * service plugins. This project has none of those, so it keeps the activity and does nothing else.
+ */
+package com.cocos.service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+public class SDKWrapper {
+    private static final SDKWrapper instance = new SDKWrapper();
+    private Activity activity;
+
+    public static SDKWrapper shared() {
+        return instance;
+    }
+
+    public void init(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        activity = null;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
+
+    public void onRestart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onLowMemory() {
+    }
+}
