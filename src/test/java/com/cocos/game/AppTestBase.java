@@ -37,6 +37,7 @@ public abstract class AppTestBase {
     protected GameServer server;
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
+    private int seen;
 
     /** The real-name switches the server is started with. */
     protected Map<String, String> switches() {
@@ -74,11 +75,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for the next JSON handed to the named native callback. */
+    /** Waits for the next JSON that the app hands to the game, which must go to the named callback. */
     protected JSONObject next(String callback) {
-        int before = ShadowAppActivity.received.size();
-        waitFor(() -> ShadowAppActivity.received.size() > before);
-        String line = ShadowAppActivity.received.get(before);
+        waitFor(() -> ShadowAppActivity.received.size() > seen);
+        String line = ShadowAppActivity.received.get(seen++);
         assertTrue(line, line.startsWith(callback + " "));
         return JSON.parseObject(line.substring(callback.length() + 1));
     }

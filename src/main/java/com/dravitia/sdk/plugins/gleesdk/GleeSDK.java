@@ -128,7 +128,7 @@ public class GleeSDK {
             public void onFailed(ErrorInfo errorInfo) {
                 callback.onFailed(errorInfo);
             }
-        }, LogResponse.class, HttpGameClient.getSessionClient() != null);
+        }, LogResponse.class, true);
     }
 
     public static class LogResponse extends HttpGameClient.HttpResponseData<JSONObject> {

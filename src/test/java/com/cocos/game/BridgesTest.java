@@ -1,0 +1,62 @@
+/*
+ * Ads, analytics, event logs, crash reports and device reads, as the game script calls them.
+ */
+package com.cocos.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dravitia.sdkglobal.AppAnalytics;
+
+import org.junit.Test;
+
+public class BridgesTest extends AppTestBase {
+    @Test
+    public void loadedAdShowsOnceWithReward() {
+        assertFalse(AppActivity.isAdUnitReady("reward"));
+        AppActivity.showAdUnit("reward");
+        assertEquals("fail", next("onShowAdCallback").getString("result"));
+
+        AppActivity.loadAdUnit("reward");
+        assertEquals("success", next("onLoadAdCallback").getString("result"));
+        assertTrue(AppActivity.isAdUnitReady("reward"));
+        AppActivity.showAdUnit("reward");
+        JSONObject shown = next("onShowAdCallback");
+        assertEquals("success", shown.getString("result"));
+        assertTrue(shown.getBooleanValue("canReward"));
+        assertFalse(AppActivity.isAdUnitReady("reward"));
+    }
+
+    @Test
+    public void eventsReachTheServerAndTheAnalytics() {
+        AppActivity.logTrackEvent("level_up", "{\"level\":2}");
+        AppActivity.logTrackUserSet("vip", "3");
+        AppActivity.logCustomEvent("tutorial", "done");
+        waitFor(() -> server.events("trackEvent").size() == 1 && server.events("trackUserSet").size() == 1
+                && server.events("customEvent").size() == 1);
+        assertEquals("level_up", server.events("trackEvent").get(0).getString("key"));
+        assertEquals("3", server.events("trackUserSet").get(0).getString("data"));
+
+        AppAnalytics.events.clear();
+        AppActivity.logEventFirebase("purchase", "gems");
+        waitFor(() -> !AppAnalytics.events.isEmpty());
+        assertArrayEquals(new String[] { "purchase", "gems" }, AppAnalytics.events.get(0));
+    }
+
+    @Test
+    public void exceptionReachesTheCrashReporter() {
+        AppActivity.postException(4, "TypeError", "x is undefined", "at main.js:1");
+        waitFor(() -> !server.crashUploads().isEmpty());
+    }
+
+    @Test
+    public void deviceReads() {
+        assertEquals("10001", AppActivity.getStringParameter("appId"));
+        assertArrayEquals(new float[] { 0, 0, 0, 0 }, AppActivity.getSafeArea(), 0f);
+        assertEquals("1.2.0", AppActivity.getVersionName());
+        assertEquals(12, AppActivity.getVersionCode());
+    }
+}
