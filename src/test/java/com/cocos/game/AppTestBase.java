@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dravitia.androidlibs.ResUtil;
 import com.dravitia.sdk.plugins.gleeui.common.CertificationManager;
+import com.dravitia.sdklibs.server.HttpGameClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public abstract class AppTestBase {
     public void launch() throws Exception {
         ShadowAppActivity.received.clear();
         CertificationManager._instance = null;
+        HttpGameClient.setSessionClient(null);
         server = new GameServer(18090, switches());
         server.start();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
