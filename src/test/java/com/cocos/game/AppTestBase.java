@@ -40,17 +40,12 @@ public abstract class AppTestBase {
     protected AppActivity activity;
     private int seen;
 
-    /** The real-name switches the server is started with. */
-    protected Map<String, String> switches() {
-        return Map.of();
-    }
-
     @Before
     public void launch() throws Exception {
         ShadowAppActivity.received.clear();
         CertificationManager._instance = null;
         HttpGameClient.setSessionClient(null);
-        server = new GameServer(18090, switches());
+        server = new GameServer(18090, Map.of());
         server.start();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
