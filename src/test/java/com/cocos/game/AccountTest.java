@@ -21,15 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
-    /** Registers through the login dialog's register button; the register logs in. */
-    private JSONObject register(String name, String password) {
-        AppActivity.login();
-        click(dialog(), "btn_commit");
-        Dialog register = dialog();
-        assertTrue(register instanceof GleeRegisterDialog);
-        type(register, "user_name", name);
-        type(register, "password", password);
-        click(register, "btn_commit");
+    private JSONObject login(String name, String password) {
+        register(name, password);
         return next("onJNICallback");
     }
 
@@ -43,7 +36,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerLogsInAndTheNextStartLogsInSilently() {
-        JSONObject login = register("player01", "secret1");
+        JSONObject login = login("player01", "secret1");
         assertEquals("login", login.getString("type"));
         assertEquals("success", login.getString("result"));
         String openId = login.getString("openId");
@@ -63,7 +56,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void refusedInputKeepsTheDialogOpen() {
-        register("player02", "secret2");
+        login("player02", "secret2");
         AppActivity.accountSwitch();
         Dialog login = fillLogin(dialog(), "player02", "wrong");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -76,6 +69,7 @@ public class AccountTest extends AppTestBase {
         AppActivity.accountSwitch();
         click(dialog(), "btn_commit");
         Dialog register = dialog();
+        assertTrue(register instanceof GleeRegisterDialog);
         type(register, "user_name", "player02");
         type(register, "password", "other");
         click(register, "btn_commit");
@@ -86,7 +80,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void switchShowsTheDialogWhenLoggedIn() {
-        String openId = register("player03", "secret3").getString("openId");
+        String openId = login("player03", "secret3").getString("openId");
         AppActivity.accountSwitch();
         fillLogin(dialog(), "player03", "secret3");
         JSONObject switched = next("onJNICallback");
@@ -101,7 +95,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAppActivity.received.isEmpty());
 
-        String openId = register("player04", "secret4").getString("openId");
+        String openId = login("player04", "secret4").getString("openId");
         AppActivity.accountBind();
         Dialog bind = dialog();
         assertTrue(bind instanceof GleeRegisterAndBindDialog);

@@ -80,6 +80,16 @@ public abstract class AppTestBase {
         return JSON.parseObject(line.substring(callback.length() + 1));
     }
 
+    /** Registers an account through the login dialog's register button; the register logs in. */
+    protected void register(String name, String password) {
+        AppActivity.login();
+        click(dialog(), "btn_commit");
+        Dialog register = dialog();
+        type(register, "user_name", name);
+        type(register, "password", password);
+        click(register, "btn_commit");
+    }
+
     protected Dialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();

@@ -37,12 +37,7 @@ public class RealNameTest extends AppTestBase {
 
     /** Registers through the dialogs and returns the gate's first dialog. */
     private Dialog registerAndWaitForGate() {
-        AppActivity.login();
-        click(dialog(), "btn_commit");
-        Dialog register = dialog();
-        type(register, "user_name", "player01");
-        type(register, "password", "secret1");
-        click(register, "btn_commit");
+        register("player01", "secret1");
         waitFor(() -> dialog() instanceof GleeNoRealNameAlertDialog);
         return dialog();
     }
