@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dravitia.sdk.plugins.gleeaccount.view.GleeLoginDialog;
 import com.dravitia.sdk.plugins.gleeaccount.view.GleeRegisterAndBindDialog;
 import com.dravitia.sdk.plugins.gleeaccount.view.GleeRegisterDialog;
 
@@ -24,14 +23,6 @@ public class AccountTest extends AppTestBase {
     private JSONObject login(String name, String password) {
         register(name, password);
         return next("onJNICallback");
-    }
-
-    private Dialog fillLogin(Dialog login, String name, String password) {
-        assertTrue(login instanceof GleeLoginDialog);
-        type(login, "user_name", name);
-        type(login, "password", password);
-        click(login, "btn_login");
-        return login;
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dravitia.androidlibs.ResUtil;
+import com.dravitia.sdk.plugins.gleeaccount.view.GleeLoginDialog;
 import com.dravitia.sdk.plugins.gleeui.common.CertificationManager;
 import com.dravitia.sdklibs.server.HttpGameClient;
 
@@ -88,6 +89,14 @@ public abstract class AppTestBase {
         type(register, "user_name", name);
         type(register, "password", password);
         click(register, "btn_commit");
+    }
+
+    protected Dialog fillLogin(Dialog login, String name, String password) {
+        assertTrue(login instanceof GleeLoginDialog);
+        type(login, "user_name", name);
+        type(login, "password", password);
+        click(login, "btn_login");
+        return login;
     }
 
     protected Dialog dialog() {

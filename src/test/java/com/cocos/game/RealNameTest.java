@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 
-import com.dravitia.sdk.plugins.gleeaccount.view.GleeLoginDialog;
 import com.dravitia.sdk.plugins.gleeui.view.GleeNoRealNameAlertDialog;
 import com.dravitia.sdk.plugins.gleeui.view.GleeNoRealNameInfoDialog;
 import com.linsh.utilseverywhere.SharedPreferenceUtils;
@@ -117,11 +116,7 @@ public class RealNameTest extends AppTestBase {
         SharedPreferenceUtils.putLong("Certification_Day_15_ONLINE_TIME" + userId, 80L);
 
         AppActivity.login();
-        Dialog login = dialog();
-        assertTrue(login instanceof GleeLoginDialog);
-        type(login, "user_name", "guest01");
-        type(login, "password", "secret1");
-        click(login, "btn_login");
+        fillLogin(dialog(), "guest01", "secret1");
         assertEquals("success", next("onJNICallback").getString("result"));
         waitFor(() -> dialog() instanceof AlertDialog);
         press(dialog());
