@@ -48,8 +48,16 @@ public class BridgesTest extends AppTestBase {
 
     @Test
     public void exceptionReachesTheCrashReporter() {
-        AppActivity.postException(4, "TypeError", "x is undefined", "at main.js:1");
-        waitFor(() -> !server.crashUploads().isEmpty());
+        // a stack of random text that no compression shrinks, to tell the report by its size
+        StringBuilder stack = new StringBuilder();
+        java.util.Random random = new java.util.Random();
+        while (stack.length() < 8000) {
+            stack.append(Long.toHexString(random.nextLong()));
+        }
+        AppActivity.postException(4, "TypeError", "x is undefined", stack.toString());
+        // the reporter's own start-up report is far smaller
+        waitFor(() -> server.crashUploads().stream()
+                .anyMatch(upload -> Integer.parseInt(upload.replaceAll(".*\\((\\d+) bytes\\)", "$1")) > 8000));
     }
 
     @Test

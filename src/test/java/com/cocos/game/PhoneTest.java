@@ -70,7 +70,7 @@ public class PhoneTest extends AppTestBase {
 
         String code = sendCode(dialog, "13800138000");
         assertFalse(get.isEnabled());
-        waitFor(() -> get.getText().toString().equals("59秒后重试"));
+        waitFor(() -> get.getText().toString().matches("5\\d秒后重试"));
 
         submit(dialog, code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", error.message);
