@@ -53,6 +53,8 @@ public class PhoneTest extends AppTestBase {
     }
 
     private void submit(Dialog dialog, String code) {
+        result = null;
+        error = null;
         type(dialog, "code", code);
         click(dialog, "btn_login");
         waitFor(() -> result != null || error != null);
@@ -89,7 +91,6 @@ public class PhoneTest extends AppTestBase {
         Dialog dialog = dialog();
         submit(dialog, sendCode(dialog, "13900139000"));
         LoginServerResult login = result;
-        result = null;
 
         ServedBindInfo info = new ServedBindInfo();
         info.visitorOpenId = login.serverData.openId;
