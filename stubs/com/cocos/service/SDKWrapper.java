@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cocos service wrapper, which hands the activity's lifecycle to the engine's
- * service plugins. This project has none of those, so it keeps the activity and does nothing else.
+ * service plugins. This project has none of those, so every call does nothing.
  */
 package com.cocos.service;
 
@@ -11,14 +11,12 @@ import android.os.Bundle;
 
 public class SDKWrapper {
     private static final SDKWrapper instance = new SDKWrapper();
-    private Activity activity;
 
     public static SDKWrapper shared() {
         return instance;
     }
 
     public void init(Activity activity) {
-        this.activity = activity;
     }
 
     public void onResume() {
@@ -28,7 +26,6 @@ public class SDKWrapper {
     }
 
     public void onDestroy() {
-        activity = null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
