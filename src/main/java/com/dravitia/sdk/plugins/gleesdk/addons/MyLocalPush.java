@@ -43,6 +43,17 @@ public class MyLocalPush extends LocalPushBase {
         return context().getSharedPreferences("localpush", Context.MODE_PRIVATE);
     }
 
+    /**
+     * A copy that may be changed, then saved with saveScheduled.
+     */
+    private Set<String> scheduled() {
+        return new HashSet<>(prefs().getStringSet(SCHEDULED, new HashSet<>()));
+    }
+
+    private void saveScheduled(Set<String> scheduled) {
+        prefs().edit().putStringSet(SCHEDULED, scheduled).apply();
+    }
+
     private PendingIntent alarmIntent(String identifier, String content) {
         Intent intent = new Intent(context(), LocalPushReceiver.class);
         intent.setAction(LocalPushReceiver.ACTION + identifier);
@@ -55,13 +66,13 @@ public class MyLocalPush extends LocalPushBase {
     @Override
     public void addPushes(AddNotifiesParams params, TaskCallback<AnyResult> callback) {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        Set<String> scheduled = new HashSet<>(prefs().getStringSet(SCHEDULED, new HashSet<>()));
+        Set<String> scheduled = scheduled();
         for (NotifyTemplate notice : params.notices) {
             alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + notice.interval,
                     alarmIntent(notice.identifier, notice.content));
             scheduled.add(notice.identifier);
         }
-        prefs().edit().putStringSet(SCHEDULED, scheduled).apply();
+        saveScheduled(scheduled);
         callback.onSuccess(new AnyResult());
     }
 
@@ -73,7 +84,7 @@ public class MyLocalPush extends LocalPushBase {
 
     @Override
     public void removeAllPushes(RemoveAllLocalNotifiesParams params, TaskCallback<AnyResult> callback) {
-        cancel(prefs().getStringSet(SCHEDULED, new HashSet<>()).toArray(new String[0]));
+        cancel(scheduled().toArray(new String[0]));
         callback.onSuccess(new AnyResult());
     }
 
@@ -83,12 +94,12 @@ public class MyLocalPush extends LocalPushBase {
     private void cancel(String[] identifiers) {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        Set<String> scheduled = new HashSet<>(prefs().getStringSet(SCHEDULED, new HashSet<>()));
+        Set<String> scheduled = scheduled();
         for (String identifier : identifiers) {
             alarms.cancel(alarmIntent(identifier, null));
             notifications.cancel(identifier, LocalPushReceiver.NOTIFY_ID);
             scheduled.remove(identifier);
         }
-        prefs().edit().putStringSet(SCHEDULED, scheduled).apply();
+        saveScheduled(scheduled);
     }
 }
