@@ -4,11 +4,13 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.dravitia.sdk.plugins.gleeui.view.GleeNoRealNameAlertDialog;
 import com.dravitia.sdk.plugins.gleeui.view.GleeNoRealNameInfoDialog;
@@ -61,10 +63,12 @@ public class RealNameTest extends AppTestBase {
         Dialog gate = registerAndWaitForGate();
         assertEquals(View.GONE, view(gate, "btn_cancel").getVisibility());
         assertTrue(ShadowAppActivity.received.isEmpty());
+        assertNotNull(((ImageButton) view(gate, "btn_goto")).getDrawable());
 
         click(gate, "btn_goto");
         Dialog realName = dialog();
         assertEquals(View.GONE, view(realName, "btn_close").getVisibility());
+        assertNotNull(((ImageButton) view(realName, "btn_commit")).getDrawable());
         type(realName, "user_name", "张三");
         type(realName, "id_code", "110101199013011234");
         click(realName, "btn_commit");
