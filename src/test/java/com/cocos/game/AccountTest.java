@@ -63,10 +63,32 @@ public class AccountTest extends AppTestBase {
         assertTrue(register instanceof GleeRegisterDialog);
         type(register, "user_name", "player02");
         type(register, "password", "other");
+        type(register, "password2", "otter");
+        click(register, "btn_commit");
+        assertEquals(activity.getString(com.dravitia.greenhatgp.R.string.glee_input_password), ShadowToast.getTextOfLatestToast());
+        type(register, "password2", "other");
         click(register, "btn_commit");
         waitFor(() -> "账号已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(register.isShowing());
         assertEquals(1, ShadowAppActivity.received.size());
+    }
+
+    @Test
+    public void closingADialogFailsTheLoginOrBind() {
+        AppActivity.login();
+        click(dialog(), "close_button");
+        assertEquals("fail", next("onJNICallback").getString("result"));
+        AppActivity.login();
+        click(dialog(), "btn_commit");
+        click(dialog(), "close_button");
+        assertEquals("fail", next("onJNICallback").getString("result"));
+
+        login("player05", "secret5");
+        AppActivity.accountBind();
+        click(dialog(), "close_button");
+        JSONObject bind = next("onJNICallback");
+        assertEquals("accountBind", bind.getString("type"));
+        assertEquals("fail", bind.getString("result"));
     }
 
     @Test
@@ -92,6 +114,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(bind instanceof GleeRegisterAndBindDialog);
         type(bind, "user_name", "player04b");
         type(bind, "password", "secret4b");
+        type(bind, "password2", "secret4b");
         click(bind, "btn_commit");
         JSONObject bound = next("onJNICallback");
         assertEquals("accountBind", bound.getString("type"));

@@ -88,6 +88,7 @@ public abstract class AppTestBase {
         Dialog register = dialog();
         type(register, "user_name", name);
         type(register, "password", password);
+        type(register, "password2", password);
         click(register, "btn_commit");
     }
 

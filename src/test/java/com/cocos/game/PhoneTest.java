@@ -63,6 +63,10 @@ public class PhoneTest extends AppTestBase {
     @Test
     public void codeLogsInAndIsSaved() {
         mobile().login(new ServedLoginInfo(), callback);
+        click(dialog(), "close_button");
+        assertNotNull(error);
+
+        mobile().login(new ServedLoginInfo(), callback);
         Dialog dialog = dialog();
         Button get = (Button) view(dialog, "get");
         type(dialog, "phone_number", "1380013800");
@@ -103,5 +107,20 @@ public class PhoneTest extends AppTestBase {
         assertEquals("13700137000", result.serverData.phone);
         assertEquals("13700137000", info.serverData.phone);
         assertEquals(login.serverData.openId, result.serverData.openId);
+    }
+
+    @Test
+    public void visitorWithNoPhoneRecordBindsAndIsSaved() {
+        register("visitor01", "secret1");
+        String openId = next("onJNICallback").getString("openId");
+
+        ServedBindInfo info = new ServedBindInfo();
+        info.visitorOpenId = openId;
+        info.serverData = new LoginServerResult.ServerData();
+        mobile().bind(info, callback);
+        Dialog bind = dialog();
+        submit(bind, sendCode(bind, "13600136000"));
+        assertNull(error);
+        assertEquals(openId, mobile().getRecordData().openId);
     }
 }

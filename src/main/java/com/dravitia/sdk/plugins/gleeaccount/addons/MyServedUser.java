@@ -101,9 +101,13 @@ public class MyServedUser extends ServedUserBase {
             callback.onFailed(new ErrorInfo("必须设置serverData"));
             return;
         }
-        // Runs only after the bind request succeeds in the dialog; data is the bind result and
-        // userName is the account typed in.
+        // Runs after the bind request succeeds in the dialog, with data the bind result and
+        // userName the account typed in, or with null data when the dialog is closed.
         GleeRegisterAndBindDialog dialog = new GleeRegisterAndBindDialog(serverInfo, (data, userName) -> {
+            if (data == null) {
+                callback.onFailed(new ErrorInfo("用户取消"));
+                return;
+            }
             LoginServerResult result = new LoginServerResult();
             // serverData is the object serverInfo already holds, not a copy, so setting openId
             // here also changes the caller's serverInfo.
@@ -167,9 +171,14 @@ public class MyServedUser extends ServedUserBase {
     }
 
     protected void loginByView(ServedLoginInfo serverInfo, TaskCallback<LoginServerResult> callback) {
-        // The dialog, or the register dialog it opens, calls this lambda only after the server
-        // accepts the login; the credentials are saved before the callback runs.
+        // The dialog, or the register dialog it opens, calls this lambda after the server accepts
+        // the login, when the credentials are saved before the callback runs, or with a null
+        // result when it is closed.
         GleeLoginDialog dialog = new GleeLoginDialog(serverInfo, (result, userName) -> {
+            if (result == null) {
+                callback.onFailed(new ErrorInfo("用户取消"));
+                return;
+            }
             // 记录相关登录的凭证
             result.recordData = new LoginServerResult.RecordData();
             result.recordData.type = this.getModuleName();

@@ -42,8 +42,10 @@ public class GleeLoginDialog extends DialogBase {
         Button btn_register = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
         Button btn_login = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
         Button btn_close = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        // Closing reports a null result, so the caller hears that no login came.
         btn_close.setOnClickListener((view) -> {
                     dismiss();
+                    loginCallback.execute(null, null);
                 }
         );
 

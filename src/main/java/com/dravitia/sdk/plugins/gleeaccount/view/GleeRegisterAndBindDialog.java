@@ -40,11 +40,13 @@ public class GleeRegisterAndBindDialog extends DialogBase {
         setCanceledOnTouchOutside(false);
         EditText et_username = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
         EditText et_password = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
-        EditText et_password2 = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
+        EditText et_password2 = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password2"));
         Button btn_register = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
         Button btn_close = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        // Closing reports a null result, so the caller hears that no bind came.
         btn_close.setOnClickListener((view) -> {
                     dismiss();
+                    bindCallback.execute(null, null);
                 }
         );
 

@@ -36,12 +36,14 @@ public class GleeRegisterDialog extends DialogBase {
         setCanceledOnTouchOutside(false);
         EditText et_username = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
         EditText et_password = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
-        EditText et_password2 = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
+        EditText et_password2 = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password2"));
         Button btn_register = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
         Button btn_login = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
         Button btn_close = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        // Closing reports a null result, so the caller hears that no login came.
         btn_close.setOnClickListener((view) -> {
                     dismiss();
+                    loginCallback.execute(null, null);
                 }
         );
 

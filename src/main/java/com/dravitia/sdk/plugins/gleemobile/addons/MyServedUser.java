@@ -98,8 +98,12 @@ public class MyServedUser extends ServedUserBase {
 
         var user = this;
         // Bind mode only changes the dialog texts; this lambda runs on each submit with the
-        // entered phone and code.
+        // entered phone and code, and with a null phone when the dialog is closed.
         var v = new MobileLoginDialog(true, client, (phone, code, done) -> {
+            if (phone == null) {
+                callback.onFailed(new ErrorInfo("用户取消"));
+                return;
+            }
             var d = new SharedSDKHttpRequest.BindAccountRequsetData();
             d.visitorOpenId = info.visitorOpenId;
             d.phone = phone;
@@ -115,9 +119,10 @@ public class MyServedUser extends ServedUserBase {
 
                     var newResult = new LoginServerResult();
                     newResult.serverData = result;
-                    // Starts from the saved record rather than a new one, so fields the bind
-                    // response does not carry stay as they were.
-                    newResult.recordData = user.getRecordData();
+                    // Starts from the saved record when there is one, so fields the bind
+                    // response does not carry stay as they were; a visitor with none gets a new
+                    // record.
+                    newResult.recordData = user.isLogined() ? user.getRecordData() : new LoginServerResult.RecordData();
                     newResult.recordData.openId = newResult.serverData.openId;
                     newResult.recordData.token = newResult.serverData.token;
                     newResult.recordData.gameRegDate = newResult.serverData.createTime;
@@ -163,6 +168,11 @@ public class MyServedUser extends ServedUserBase {
 
     protected void loginByView(ServedLoginInfo info, TaskCallback<LoginServerResult> callback) {
         var v = new MobileLoginDialog(false, client, (phone, code, done) -> {
+            // A null phone means the dialog was closed.
+            if (phone == null) {
+                callback.onFailed(new ErrorInfo("用户取消"));
+                return;
+            }
             var d = new JSONObject();
             d.put("phone", phone);
             d.put("code", code);

@@ -44,8 +44,10 @@ public class MobileLoginDialog extends DialogBase {
         final Button closeBtn = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
 
 
+        // Closing hands null for the phone and code, so the caller hears that nothing came.
         closeBtn.setOnClickListener(v -> {
             dismiss();
+            callback.execute(null, null, null);
         });
 
         // Bind mode swaps the title and the submit label; the layout and behaviour are the same as
