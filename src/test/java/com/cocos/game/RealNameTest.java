@@ -4,6 +4,7 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,20 +13,29 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.dravitia.sdk.plugins.gleeui.common.CertificationManager;
 import com.dravitia.sdk.plugins.gleeui.view.GleeNoRealNameAlertDialog;
 import com.dravitia.sdk.plugins.gleeui.view.GleeNoRealNameInfoDialog;
 import com.linsh.utilseverywhere.SharedPreferenceUtils;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 
 import gameserver.GameServer;
 
@@ -127,5 +137,49 @@ public class RealNameTest extends AppTestBase {
         Dialog gate = dialog();
         assertTrue(gate instanceof GleeNoRealNameAlertDialog);
         assertEquals(View.GONE, view(gate, "btn_cancel").getVisibility());
+    }
+
+    @Test
+    public void aSecondLoginStopsTheFirstLoginsTimer() throws Exception {
+        serve(Map.of("unverified_1h_popup", "1"));
+        register("guest02", "secret1");
+        next("onJNICallback");
+        Field pool = CertificationManager.class.getDeclaredField("_pool");
+        pool.setAccessible(true);
+        ExecutorService first = (ExecutorService) pool.get(CertificationManager.getInstance());
+
+        AppActivity.accountSwitch();
+        fillLogin(dialog(), "guest02", "secret1");
+        next("onJNICallback");
+        assertTrue(first.isShutdown());
+    }
+
+    /** The day as the device's calendar gives it, its fields computed before Calendar is mocked. */
+    private static Calendar day(Locale locale, int year, int month, int day) {
+        Calendar calendar = new GregorianCalendar(locale);
+        calendar.set(year, month - 1, day, 20, 30);
+        calendar.get(Calendar.DAY_OF_WEEK);
+        return calendar;
+    }
+
+    @Test
+    public void minorsDaysFollowTheCalendar() {
+        CertificationManager rules = CertificationManager.getInstance();
+        // Thursday and Sunday in a locale whose week starts on Monday
+        Calendar thursday = day(Locale.GERMANY, 2026, 12, 17);
+        Calendar sunday = day(Locale.GERMANY, 2026, 12, 20);
+        // early June and September of a year with no dates of its own
+        Calendar june = day(Locale.CHINA, 2027, 6, 3);
+        Calendar september = day(Locale.CHINA, 2027, 9, 3);
+        try (MockedStatic<Calendar> now = Mockito.mockStatic(Calendar.class)) {
+            now.when(Calendar::getInstance).thenReturn(thursday);
+            assertFalse(rules.isWeek567());
+            now.when(Calendar::getInstance).thenReturn(sunday);
+            assertTrue(rules.isWeek567());
+            now.when(Calendar::getInstance).thenReturn(june);
+            assertFalse(rules.isHoliday());
+            now.when(Calendar::getInstance).thenReturn(september);
+            assertFalse(rules.isHoliday());
+        }
     }
 }

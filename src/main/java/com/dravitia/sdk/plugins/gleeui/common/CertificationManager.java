@@ -346,7 +346,8 @@ public class CertificationManager {
 
     private void startTimer() {
         // A new single-thread scheduler is made on each call and replaces _pool, which stopTimer
-        // then shuts down.
+        // then shuts down; an earlier login's timer is stopped first, so time is counted once.
+        stopTimer();
         ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor();
         _pool = pool;
         Runnable task = new Runnable() {
@@ -405,15 +406,12 @@ public class CertificationManager {
         //判断是否是周五、周六、周日
         Calendar calendar = Calendar.getInstance();
         Integer dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        int firstDayOfWeek = calendar.getFirstDayOfWeek();
-        // Calendar.DAY_OF_WEEK always numbers Sunday 1 to Saturday 7. With a Sunday-first week the
-        // value is shifted to Monday 1 to Sunday 7, e.g. Friday 6 becomes 5 and Sunday 1 becomes
-        // 0, then 7.
-        if (firstDayOfWeek == Calendar.SUNDAY) {
-            dayOfWeek -=1;
-            if (dayOfWeek == 0) {
-                dayOfWeek = 7;
-            }
+        // Calendar.DAY_OF_WEEK always numbers Sunday 1 to Saturday 7, whatever day the locale's
+        // week starts on, so the value is shifted to Monday 1 to Sunday 7, e.g. Friday 6 becomes
+        // 5 and Sunday 1 becomes 0, then 7.
+        dayOfWeek -=1;
+        if (dayOfWeek == 0) {
+            dayOfWeek = 7;
         }
         if (dayOfWeek == 5 || dayOfWeek == 6 || dayOfWeek == 7) {
             return true;
@@ -429,7 +427,8 @@ public class CertificationManager {
         Integer day = calendar.get(Calendar.DAY_OF_MONTH);
         // Each listed month returns true for a fixed range of days. February, June and September
         // use different ranges for the two years named in the code, and February falls back to a
-        // default range in other years. Months without a case are never holidays.
+        // default range in other years, while June and September have none then. Months without a
+        // case are never holidays.
         switch (month) {
             case 1://元月
                 if (day >= 1 && day <= 3) {
@@ -484,6 +483,7 @@ public class CertificationManager {
                         return false;
                     }
                 }
+                return false;
             case 9://9月
                 if (year == 2021) {
                     if (day >= 19 && day <= 21) {
@@ -499,6 +499,7 @@ public class CertificationManager {
                         return false;
                     }
                 }
+                return false;
             case 10://10月
                 if (day >= 1 && day <= 7) {
                     return true;
