@@ -6,6 +6,8 @@
 package com.dravitia.sdk.plugins.gleesdk.deamonservices;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -45,14 +47,24 @@ public class DeamonService extends Service {
         Notification notification = null;
         // Notification.Builder.build exists from API 16; on older versions no notification is
         // built and the service does not move to the foreground.
+        // From API 26 a notification needs a channel, and every notification needs a small icon.
         if (Build.VERSION.SDK_INT >= 16) {
-            notification = new Notification.Builder(this).setContentTitle("Titlex")
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= 26) {
+                getSystemService(NotificationManager.class).createNotificationChannel(
+                        new NotificationChannel("deamon", "Titlex", NotificationManager.IMPORTANCE_LOW));
+                builder = new Notification.Builder(this, "deamon");
+            } else {
+                builder = new Notification.Builder(this);
+            }
+            notification = builder.setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle("Titlex")
                     .setContentText("Messagex")
                     .setContentIntent(pendingIntent).build();
         }
 
+        // A foreground notification id must not be 0.
         if (notification != null) {
-            startForeground(0, notification);
+            startForeground(1, notification);
         }
 
         return super.onStartCommand(intent, Service.START_STICKY, startId);
