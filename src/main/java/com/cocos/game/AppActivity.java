@@ -519,9 +519,11 @@ public class AppActivity extends CocosActivity {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Requires mAppAnalytics to have been created in onCreate; key and value pass
-                // through unchanged.
-                mAppAnalytics.logEvent(key, value);
+                // mAppAnalytics stays null when its setup in onCreate failed, and the event is then
+                // dropped; otherwise key and value pass through unchanged.
+                if (mAppAnalytics != null) {
+                    mAppAnalytics.logEvent(key, value);
+                }
             }
         });
     }
@@ -592,12 +594,13 @@ public class AppActivity extends CocosActivity {
                 notchHeight = 80;
             }
 
-            // Portrait puts the height in the top slot. Otherwise it goes into both the bottom and
-            // right slots, e.g. notchHeight 80 in landscape gives {0, 0, 80, 80}.
+            // Portrait puts the height in the top slot. Otherwise the notch is on one side, so it
+            // goes into both the left and right slots, e.g. notchHeight 80 in landscape gives
+            // {0, 80, 0, 80}.
             if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 result = new float[] { notchHeight, 0.0f, 0.0f, 0.0f };
             } else {
-                result = new float[] { 0.0f, 0.0f, notchHeight, notchHeight };
+                result = new float[] { 0.0f, notchHeight, 0.0f, notchHeight };
             }
             return result;
         }
@@ -921,6 +924,7 @@ public class AppActivity extends CocosActivity {
                             return;
                         }
                     }
+                    taskCallback.onFailed(new ErrorInfo("no plugin registers pay"));
                 } catch (Exception e) {
                     // Any parse or reflection error, including a missing skuList key, is reported
                     // with code -1 and the exception's message, which can be null.

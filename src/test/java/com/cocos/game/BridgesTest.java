@@ -7,11 +7,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravitia.sdkglobal.AppAnalytics;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class BridgesTest extends AppTestBase {
     @Test
@@ -31,7 +36,7 @@ public class BridgesTest extends AppTestBase {
     }
 
     @Test
-    public void eventsReachTheServerAndTheAnalytics() {
+    public void eventsReachTheServerAndTheAnalytics() throws Exception {
         AppActivity.logTrackEvent("level_up", "{\"level\":2}");
         AppActivity.logTrackUserSet("vip", "3");
         AppActivity.logCustomEvent("tutorial", "done");
@@ -44,6 +49,13 @@ public class BridgesTest extends AppTestBase {
         AppActivity.logEventFirebase("purchase", "gems");
         waitFor(() -> !AppAnalytics.events.isEmpty());
         assertArrayEquals(new String[] { "purchase", "gems" }, AppAnalytics.events.get(0));
+
+        // with no analytics, as after a failed setup, an event is dropped
+        Field analytics = AppActivity.class.getDeclaredField("mAppAnalytics");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+        AppActivity.logEventFirebase("purchase", "gems");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
