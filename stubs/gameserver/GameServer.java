@@ -87,6 +87,10 @@ public class GameServer {
         return new ArrayList<>(events.getOrDefault(kind, List.of()));
     }
 
+    public synchronized List<JSONObject> orders() {
+        return new ArrayList<>(orders.values());
+    }
+
     public synchronized List<String> crashUploads() {
         return new ArrayList<>(crashUploads);
     }

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 public class PayTest extends AppTestBase {
-    private static final String PAY = "{\"goodsId\":7,\"title\":\"60钻石\",\"price\":6,\"productId\":\"101\"}";
+    private static final String PAY = "{\"goodsId\":7,\"title\":\"300钻石\",\"price\":30,\"productId\":\"101\"}";
 
     private ServerOrderInfo order;
     private ServedPayResult paid;
@@ -95,6 +95,7 @@ public class PayTest extends AppTestBase {
         assertFalse(unpaid.getBooleanValue("success"));
         assertEquals(PayErrorCode.PAY_FAILED.ordinal(), unpaid.getIntValue("code"));
         assertEquals(activity.getString(R.string.alipay_pay_result_failed), unpaid.getString("message"));
+        assertEquals(1, server.orders().get(0).getIntValue("quantity"));
     }
 
     @Test

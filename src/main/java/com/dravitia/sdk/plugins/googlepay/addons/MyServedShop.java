@@ -145,7 +145,7 @@ public class MyServedShop extends ServedShopBase {
 								PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,(ServerOrderInfo)createOrderResult.getData(), payResult);
 
 								if (payResult != null) {
-									payErrorInfo.reason = "PAY_ERRROR_SERVER_CHECK_UNKNOWN";
+									payErrorInfo.reason = "PAY_ERRROR_SERVER_CHECK_FAILED";
 									payErrorInfo.message = PluginHelper.getStringXMLString(ResUtil.getStringId(
 											getContext(), "alipay_pay_server_check_failed"));
 									payErrorInfo.code = PayErrorCode.PAY_FAILED.ordinal();

@@ -112,7 +112,7 @@ public class MySDKHttpRequests {
         data.price = info.price;
         data.priceCNY = info.priceCNY;
         data.priceUSD = info.priceUSD;
-        data.quantity = info.priceUSD;
+        data.quantity = info.count;
         data.goodsId = info.goodsId;
         data.title = info.title;
         data.extra.payWay = payWay;
