@@ -112,10 +112,7 @@ public class AccountTest extends AppTestBase {
         AppActivity.accountBind();
         Dialog bind = dialog();
         assertTrue(bind instanceof GleeRegisterAndBindDialog);
-        type(bind, "user_name", "player04b");
-        type(bind, "password", "secret4b");
-        type(bind, "password2", "secret4b");
-        click(bind, "btn_commit");
+        fillAccount(bind, "player04b", "secret4b");
         JSONObject bound = next("onJNICallback");
         assertEquals("accountBind", bound.getString("type"));
         assertEquals("success", bound.getString("result"));

@@ -85,11 +85,15 @@ public abstract class AppTestBase {
     protected void register(String name, String password) {
         AppActivity.login();
         click(dialog(), "btn_commit");
-        Dialog register = dialog();
-        type(register, "user_name", name);
-        type(register, "password", password);
-        type(register, "password2", password);
-        click(register, "btn_commit");
+        fillAccount(dialog(), name, password);
+    }
+
+    /** Fills a register or bind form, the password typed twice, and submits it. */
+    protected void fillAccount(Dialog form, String name, String password) {
+        type(form, "user_name", name);
+        type(form, "password", password);
+        type(form, "password2", password);
+        click(form, "btn_commit");
     }
 
     protected Dialog fillLogin(Dialog login, String name, String password) {
