@@ -37,11 +37,11 @@ public class GleeLoginDialog extends DialogBase {
         /// glee_login_dialog_account -- glee_login_dialog_account.xml
         super(PluginHelper.getMainActivity(), "Glee.Dialog_Account", "glee_login_dialog_account");
         setCanceledOnTouchOutside(false);
-        EditText et_username = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
-        EditText et_password = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
-        Button btn_register = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
-        Button btn_login = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
-        Button btn_close = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        EditText et_username = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
+        EditText et_password = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
+        Button btn_register = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
+        Button btn_login = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
+        Button btn_close = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
         // Closing reports a null result, so the caller hears that no login came.
         btn_close.setOnClickListener((view) -> {
                     dismiss();
@@ -89,7 +89,7 @@ public class GleeLoginDialog extends DialogBase {
             json.put("clientSystemInfo", LogUtils.getSystemInfo());
             // data.r is the parsed ServerData that becomes serverData. When ok is false, the
             // server's message m is shown and the dialog stays open so the user can try again.
-            client.request("user/loginAccount", json, (Callback.One<MyServedUser.ResponseData>) data -> {
+            client.request("user/loginAccount", json, data -> {
                 LoadingDialog.hideLoading(loadingId);
                 if (data.ok == false) {
                     dialog.toast(data.m);

@@ -38,11 +38,11 @@ public class GleeRegisterAndBindDialog extends DialogBase {
     public GleeRegisterAndBindDialog(ServedBindInfo serverInfo, Callback.Two<ServedBindResult, String> bindCallback) {
         super(PluginHelper.getMainActivity(), "Glee.Dialog_Account", "glee_bind_dialog_account");
         setCanceledOnTouchOutside(false);
-        EditText et_username = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
-        EditText et_password = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
-        EditText et_password2 = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password2"));
-        Button btn_register = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
-        Button btn_close = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        EditText et_username = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
+        EditText et_password = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
+        EditText et_password2 = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password2"));
+        Button btn_register = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
+        Button btn_close = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
         // Closing reports a null result, so the caller hears that no bind came.
         btn_close.setOnClickListener((view) -> {
                     dismiss();

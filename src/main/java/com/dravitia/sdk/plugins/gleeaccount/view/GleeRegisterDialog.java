@@ -34,12 +34,12 @@ public class GleeRegisterDialog extends DialogBase {
     public GleeRegisterDialog(ServedLoginInfo serverInfo, Callback.Two<LoginServerResult, String> loginCallback, HttpGameClient client) {
         super(PluginHelper.getMainActivity(), "Glee.Dialog_Account", "glee_register_dialog_account");
         setCanceledOnTouchOutside(false);
-        EditText et_username = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
-        EditText et_password = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
-        EditText et_password2 = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password2"));
-        Button btn_register = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
-        Button btn_login = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
-        Button btn_close = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        EditText et_username = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "user_name"));
+        EditText et_password = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password"));
+        EditText et_password2 = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "password2"));
+        Button btn_register = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_commit"));
+        Button btn_login = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
+        Button btn_close = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
         // Closing reports a null result, so the caller hears that no login came.
         btn_close.setOnClickListener((view) -> {
                     dismiss();
@@ -79,7 +79,7 @@ public class GleeRegisterDialog extends DialogBase {
                 json.put("clientSystemInfo", LogUtils.getSystemInfo());
                 // The reply is parsed into MyServedUser.ResponseData. When ok is false, the
                 // server's message m is shown and the dialog stays open.
-                client.request("user/loginAccount", json, (Callback.One<MyServedUser.ResponseData>) data -> {
+                client.request("user/loginAccount", json, data -> {
                     LoadingDialog.hideLoading(loadingId);
                     if (data.ok == false) {
                         dialog.toast(data.m);

@@ -35,13 +35,13 @@ public class MobileLoginDialog extends DialogBase {
         super(PluginHelper.getMainActivity(), "Glee.Dialog_Mobile", "glee_mobile_login_dialog");
         // Touches outside the dialog do not close it.
         setCanceledOnTouchOutside(false);
-        final TextView titleView = (TextView) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "title"));
-        final EditText phone_number = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "phone_number"));
-        final EditText code = (EditText) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "code"));
-        final Button getButton = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "get"));
-        final Button mobileButton = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
+        final TextView titleView = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "title"));
+        final EditText phone_number = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "phone_number"));
+        final EditText code = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "code"));
+        final Button getButton = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "get"));
+        final Button mobileButton = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
         final int closeButtonId = _context.getResources().getIdentifier("close_button", "id", _context.getPackageName());
-        final Button closeBtn = (Button) _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
+        final Button closeBtn = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
 
 
         // Closing hands null for the phone and code, so the caller hears that nothing came.

@@ -19,7 +19,7 @@ public class GleeNoRealNameInfoDialog extends DialogBase {
         setCancelable(false);
 
         var resId = ResUtil.getId(PluginHelper.getMainActivity(), "btn_ok");
-        ImageButton btn = (ImageButton) _view.findViewById(resId);
+        ImageButton btn = _view.findViewById(resId);
         var self = this;
         btn.setOnClickListener(new View.OnClickListener() {
 

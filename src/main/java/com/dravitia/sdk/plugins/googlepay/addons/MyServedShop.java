@@ -72,13 +72,13 @@ public class MyServedShop extends ServedShopBase {
 		sdkRequests.reqCreatePayOrder("GooglePay",info, new TaskCallback<CreateOrderResp>() {	
 			@Override 
 			public void onSuccess(final CreateOrderResp createOrderResult) {
-				((ServerOrderInfo)createOrderResult.getData()).payWay="GooglePay";
+				createOrderResult.getData().payWay="GooglePay";
 				// Fired before the store purchase starts, so the caller learns the server order
 				// even if payment later fails.
 				callback.onEvent(new TaskEventBundle("OnOrderCreated", createOrderResult.getData()));
 				
 				// verifies the store purchase with the server, then consumes it
-				final Callback.Two checkOrderStateFunc=(Callback.Two<PayErrorInfo,PayResult>)(errorInfo,payResult)->{
+				final Callback.Two<PayErrorInfo,PayResult> checkOrderStateFunc=(errorInfo,payResult)->{
 					
 					// Runs only after a store success: errorInfo carries the store data and
 					// payResult carries the store result.
@@ -93,7 +93,7 @@ public class MyServedShop extends ServedShopBase {
 								// With a store result, success combines it with the server order;
 								// otherwise the fields are filled from the request and the order.
 								if(payResult!=null ){
-									ServerOrderInfo orderInfo=(ServerOrderInfo)createOrderResult.getData();
+									ServerOrderInfo orderInfo=createOrderResult.getData();
 									result=new ServedPayResult(payResult, orderInfo);
 								}
 								else{
@@ -105,8 +105,8 @@ public class MyServedShop extends ServedShopBase {
 									
 									result.coopOrder=info.coopOrder;
 									result.productId=info.productId;
-									result.orderNo=((ServerOrderInfo)createOrderResult.getData()).outTradeNo;
-									result.orderCreateTime = ((ServerOrderInfo)createOrderResult.getData()).createTime;
+									result.orderNo=createOrderResult.getData().outTradeNo;
+									result.orderCreateTime = createOrderResult.getData().createTime;
 								}
 								ConsumePurchaseInfo consumeInfo=new ConsumePurchaseInfo();
 								// A missing signature in the store data is only logged, and the
@@ -126,7 +126,7 @@ public class MyServedShop extends ServedShopBase {
 								callback.onSuccess(result); 
 							} else if (checkResp.getData() == 0) { // 未知结果
 
-								PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,(ServerOrderInfo)createOrderResult.getData(), payResult);
+								PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,createOrderResult.getData(), payResult);
 
 								if (payResult != null) {
 									payErrorInfo.reason = "PAY_ERRROR_SERVER_CHECK_UNKNOWN";
@@ -142,7 +142,7 @@ public class MyServedShop extends ServedShopBase {
 								Log.e(TAG,"pay verify fail unknown");
 								callback.onFailed(payErrorInfo);
 							} else {
-								PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,(ServerOrderInfo)createOrderResult.getData(), payResult);
+								PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,createOrderResult.getData(), payResult);
 
 								if (payResult != null) {
 									payErrorInfo.reason = "PAY_ERRROR_SERVER_CHECK_FAILED";
@@ -165,7 +165,7 @@ public class MyServedShop extends ServedShopBase {
 						public void onFailed(ErrorInfo error) {
 							// The check request itself failed, so with a store result the payment
 							// is reported as unknown rather than failed.
-							PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,(ServerOrderInfo)createOrderResult.getData(), payResult);
+							PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,createOrderResult.getData(), payResult);
 
 							if (payResult != null) {
 								payErrorInfo.reason = "PAY_ERRROR_SERVER_CHECK_EXCEPT";
@@ -193,7 +193,7 @@ public class MyServedShop extends ServedShopBase {
 						// The store success is wrapped as a PayErrorInfo with a success code
 						// because the check request takes that shape; its extra data later
 						// supplies the purchase token.
-						PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,(ServerOrderInfo)createOrderResult.getData(), result);
+						PayErrorInfo payErrorInfo = new PayErrorInfo().initWith(null, info,createOrderResult.getData(), result);
 						 
 						payErrorInfo.code = PayErrorCode.PAY_SUCCEED.ordinal();
 						payErrorInfo.reason = result.reason;

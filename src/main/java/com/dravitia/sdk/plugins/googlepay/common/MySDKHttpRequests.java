@@ -169,7 +169,7 @@ public class MySDKHttpRequests {
         CheckWXOrderStateReq data = new CheckWXOrderStateReq();
         data.payWay = "GooglePay";
         data.goodsId = info.goodsId;
-        data.outTradeNo = ((ServerOrderInfo)resp.getData()).outTradeNo;
+        data.outTradeNo = resp.getData().outTradeNo;
         data.errCode = payerror.code;
         data.customExtra = info.customExtra;
 
