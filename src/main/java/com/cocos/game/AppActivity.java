@@ -1039,15 +1039,13 @@ public class AppActivity extends CocosActivity {
         });
     }
 
-    public static void removeLocalNotification(int notifyId) {
-        // Copied into a final local so the anonymous Runnable can capture it.
-        final int _notifyId = notifyId;
+    public static void removeLocalNotification(final int notifyId) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ChannelPlugin bus = PluginManager.getInstance().getPlugin("bus");
                 RemoveLocalNotifiesParams params = new RemoveLocalNotifiesParams();
-                params.identifiers = new String[] { Integer.toString(_notifyId) };
+                params.identifiers = new String[] { Integer.toString(notifyId) };
 
                 bus.getLocalPush().removePushesByID(params, new EmptyTaskCallback<>());
             }

@@ -11,14 +11,12 @@ import android.os.Bundle;
 import com.dravitia.sdk.isdkplugin.channelplugin.ChannelPlugin;
 import com.dravitia.sdk.plugins.googlepay.addons.MySDKConfig;
 import com.dravitia.sdk.plugins.googlepay.addons.MyShop;
-import com.dravitia.sdklibs.utils.PackageInfo;
 
 public class MyChannelPlugin extends ChannelPlugin {
 
     @Override
     public String getSDKName() {
-        PackageInfo info = getSDKSystem().getPackageInfo();
-        return info.name;
+        return getSDKSystem().getPackageInfo().name;
     }
 
     @Override
@@ -32,8 +30,7 @@ public class MyChannelPlugin extends ChannelPlugin {
         System.out.println("haha");
         // The shop singleton is initialised with the activity and its saved state each time an
         // activity is created.
-        MyShop instance = MyShop.getInstance();
-        instance.initOnActivityCreated(act, bundle);
+        MyShop.getInstance().initOnActivityCreated(act, bundle);
     }
 
 }

@@ -146,7 +146,7 @@ public class MyServedUser extends ServedUserBase {
     public boolean isLogined() {
         // Only checks that something is stored under the key; the token itself is not checked
         // here.
-        return PlatformUtils.getInstance().load(getStorageName()) == null ? false : true;
+        return PlatformUtils.getInstance().load(getStorageName()) != null;
     }
 
 

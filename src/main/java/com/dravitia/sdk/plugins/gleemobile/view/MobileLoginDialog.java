@@ -40,7 +40,6 @@ public class MobileLoginDialog extends DialogBase {
         final EditText code = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "code"));
         final Button getButton = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "get"));
         final Button mobileButton = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_login"));
-        final int closeButtonId = _context.getResources().getIdentifier("close_button", "id", _context.getPackageName());
         final Button closeBtn = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "close_button"));
 
 

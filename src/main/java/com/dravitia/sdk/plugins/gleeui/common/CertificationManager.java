@@ -18,9 +18,7 @@ import com.dravitia.sdklibs.server.protols.LoginServerResult;
 import com.dravitia.sdklibs.utils.PluginHelper;
 import com.linsh.utilseverywhere.SharedPreferenceUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -215,7 +213,6 @@ public class CertificationManager {
     private void checkTimer() {
         // 是否强制下线
         long now = System.currentTimeMillis();
-        new SimpleDateFormat("yyyyMMdd").format(new Date(now));
 
         if (!serverData.verified && unverified_1h_popup) {
             // Once the window has elapsed, the tick starts a new window at now with zero time

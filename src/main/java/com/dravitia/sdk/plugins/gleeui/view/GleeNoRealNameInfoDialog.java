@@ -18,8 +18,7 @@ public class GleeNoRealNameInfoDialog extends DialogBase {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        var resId = ResUtil.getId(PluginHelper.getMainActivity(), "btn_ok");
-        ImageButton btn = _view.findViewById(resId);
+        ImageButton btn = _view.findViewById(ResUtil.getId(PluginHelper.getMainActivity(), "btn_ok"));
         var self = this;
         btn.setOnClickListener(new View.OnClickListener() {
 

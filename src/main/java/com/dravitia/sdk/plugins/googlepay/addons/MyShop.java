@@ -157,11 +157,11 @@ public class MyShop extends ShopBase{
     }
 
     /**
-     * Takes product ids in `padding` and returns each found in-app product's
+     * Takes product ids in `skuList` and returns each found in-app product's
      * `SkuDetails.toString()` text as one element of the array; it fails with code -1 when not
      * connected.
      */
-    public void querySkuDetails(List<String> padding, final FTaskCallback<JSONArray, ErrorInfo> callbacks) {
+    public void querySkuDetails(List<String> skuList, final FTaskCallback<JSONArray, ErrorInfo> callbacks) {
         if(!_enable) {
             ErrorInfo error = new ErrorInfo();
             error.message = "SERVICE_DISCONNECTED";
@@ -170,7 +170,6 @@ public class MyShop extends ShopBase{
             callbacks.onFailed(error);
             return;
         }
-        List<String> skuList = padding;
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         _billingClient.querySkuDetailsAsync(params.build(),
@@ -180,7 +179,6 @@ public class MyShop extends ShopBase{
                                                      List<SkuDetails> skuDetailsList) {
                         try {
                             if(BillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                ArrayList<String> listIDs = new ArrayList<>();
                                 JSONArray detailsArray = new JSONArray();
                                 for(SkuDetails detail : skuDetailsList) {
                                     detailsArray.add(detail.toString());
@@ -280,9 +278,6 @@ public class MyShop extends ShopBase{
         _payCallback = callbacks;
         curPayInfo = info;
         String productId = info.productId;
-        double price = info.price;
-        int count = info.count;
-        String currency = info.currency;
 
 
         if(!_enable) {
