@@ -536,7 +536,7 @@ public class AppActivity extends CocosActivity {
     public static float[] getSafeArea() {
         // API 28 (P) is where WindowInsets.getDisplayCutout exists; the cutout methods are still
         // found by reflection.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             float[] result = new float[] { 0.0f, 0.0f, 0.0f, 0.0f };
             WindowInsets insets = mActivity.getWindow().getDecorView().getRootWindowInsets();
             // getRootWindowInsets returns null while the decor view is not attached, so a call

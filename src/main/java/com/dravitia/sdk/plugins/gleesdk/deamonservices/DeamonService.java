@@ -48,9 +48,9 @@ public class DeamonService extends Service {
         // Notification.Builder.build exists from API 16; on older versions no notification is
         // built and the service does not move to the foreground.
         // From API 26 a notification needs a channel, and every notification needs a small icon.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getSystemService(NotificationManager.class).createNotificationChannel(
                         new NotificationChannel("deamon", "Titlex", NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(this, "deamon");

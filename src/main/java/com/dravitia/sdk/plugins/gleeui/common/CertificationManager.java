@@ -43,7 +43,7 @@ public class CertificationManager {
     public static CertificationManager _instance;
 
     /**
-     * An age below this counts as a minor; the dialog result check uses the same literal 18.
+     * An age below this counts as a minor, both in the server data and in a dialog result.
      */
     private static final Integer CERTIFICATION_ALLOW_AGE_18 = 18;
     /**
@@ -192,7 +192,7 @@ public class CertificationManager {
             if((isHoliday() || isWeek567()) && isInTimeBetween(20, 21)) {
                 startTimer();
             } else {
-                showForceQuitAlert("未成年用户不可在周五、周六、周日和法定节假日的20-21点以外进入游戏。");
+                showForceQuitAlert(contentTimeQuit4);
                 return;
             }
         }
@@ -314,7 +314,7 @@ public class CertificationManager {
                             serverData.verifiedInfo.idCard = result.idCard;
                             serverData.verifiedInfo.birthday = result.birthday;
                             serverData.verified = true;
-                            if (result.age<18) {
+                            if (result.age < CERTIFICATION_ALLOW_AGE_18) {
                                 showMinorInfo();
                             } else {
                                 showSuccessAlert();

@@ -127,7 +127,7 @@ public class MyShop extends ShopBase{
             @Override
             public void onBillingServiceDisconnected() {
                 _enable = false;
-                Log.d("GooglePay", "onBillingServiceDisconnected");
+                Log.d(TAG, "onBillingServiceDisconnected");
                 // A `Handler` built without a looper uses the calling thread's looper; the
                 // reconnect runs after 1000 ms and repeats after every disconnect.
                 final Handler handler = new Handler();
@@ -138,14 +138,14 @@ public class MyShop extends ShopBase{
             public void onBillingSetupFinished(BillingResult BillingResult) {
                 if (BillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     _enable = true;
-                    Log.d("GooglePay", "onBillingSetupFinished");
+                    Log.d(TAG, "onBillingSetupFinished");
                     // After each successful setup, purchases already owned on the account are
                     // consumed.
                     queryPurchase();
                 } else {
                     // A failed setup is only logged: `_enable` stays false and no retry is
                     // scheduled from this branch.
-                    Log.d("GooglePay", "BillingResponseCode:" + BillingResult.getResponseCode() + "/DebugMessage:" + BillingResult.getDebugMessage());
+                    Log.d(TAG, "BillingResponseCode:" + BillingResult.getResponseCode() + "/DebugMessage:" + BillingResult.getDebugMessage());
                 }
             }
         };
@@ -217,7 +217,7 @@ public class MyShop extends ShopBase{
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         ConsumeResponseListener listener = (billingResult, s) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                Log.d("GooglePay", "Consume Success");
+                Log.d(TAG, "Consume Success");
             }
         };
         _billingClient.consumeAsync(consumeParams, listener);
@@ -371,8 +371,8 @@ public class MyShop extends ShopBase{
             result.reason = "PAY_ERROR_FAILED";
             result.code = PayErrorCode.PAY_FAILED.ordinal();
         }
-        Log.e("GooglePay","googlepay fail with BillingResponseCode:" + BillingResponseCode);
-        Log.e("GooglePay","DebugMessage:" + message);
+        Log.e(TAG,"googlepay fail with BillingResponseCode:" + BillingResponseCode);
+        Log.e(TAG,"DebugMessage:" + message);
         _payCallback.onFailed(new PayErrorInfo().initWith(result));
     }
 }
