@@ -546,8 +546,8 @@ public class AppActivity extends CocosActivity {
             }
 
             try {
-                Method mObtain = WindowInsets.class.getMethod("getDisplayCutout");
-                Object displayCutoutObj = mObtain.invoke(insets);
+                Method getDisplayCutout = WindowInsets.class.getMethod("getDisplayCutout");
+                Object displayCutoutObj = getDisplayCutout.invoke(insets);
                 // A null cutout means the display has none, and the result stays all zeros.
                 if (displayCutoutObj == null) {
                     return result;
@@ -590,7 +590,7 @@ public class AppActivity extends CocosActivity {
             // 80.
             if (hasNotchAtHuawei(mActivity)) {
                 notchHeight = getNotchSizeAtHuawei(mActivity)[1];
-            } else if (hasNotchAtVoio(mActivity) || hasNotchInScreenAtOPPO(mActivity) || hasNotchInXiaomi(mActivity)) {
+            } else if (hasNotchAtVivo(mActivity) || hasNotchInScreenAtOPPO(mActivity) || hasNotchInXiaomi(mActivity)) {
                 notchHeight = 80;
             }
 
@@ -658,7 +658,7 @@ public class AppActivity extends CocosActivity {
         }
     }
     // 判断vivo是否是刘海屏
-    public static boolean hasNotchAtVoio(Context context) {
+    public static boolean hasNotchAtVivo(Context context) {
         // Calls the static FtFeature.isFeatureSupport with VIVO_NOTCH and unboxes the reflected
         // Boolean; any failure is logged and gives false.
         try {
@@ -669,11 +669,11 @@ public class AppActivity extends CocosActivity {
                 Method get = ftFeature.getMethod("isFeatureSupport", int.class);
                 ret = (boolean) get.invoke(ftFeature, VIVO_NOTCH);
             } catch (ClassNotFoundException e) {
-                Log.e("Notch", "hasNotchAtVoio ClassNotFoundException");
+                Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
             } catch (NoSuchMethodException e) {
-                Log.e("Notch", "hasNotchAtVoio NoSuchMethodException");
+                Log.e("Notch", "hasNotchAtVivo NoSuchMethodException");
             } catch (Exception e) {
-                Log.e("Notch", "hasNotchAtVoio Exception");
+                Log.e("Notch", "hasNotchAtVivo Exception");
             }
             return ret;
         } catch (Throwable e) {
@@ -884,10 +884,10 @@ public class AppActivity extends CocosActivity {
                             CocosHelper.runOnGameThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JSONObject kotObj = new JSONObject();
-                                    kotObj.put("success", true);
-                                    kotObj.put("message", jsonArray);
-                                    onQueryCallback(kotObj.toJSONString());
+                                    JSONObject jsonObj = new JSONObject();
+                                    jsonObj.put("success", true);
+                                    jsonObj.put("message", jsonArray);
+                                    onQueryCallback(jsonObj.toJSONString());
                                 }
                             });
                         }
@@ -897,11 +897,11 @@ public class AppActivity extends CocosActivity {
                             CocosHelper.runOnGameThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JSONObject kotObj = new JSONObject();
-                                    kotObj.put("success", false);
-                                    kotObj.put("code", errorInfo.code);
-                                    kotObj.put("message", errorInfo.message);
-                                    onQueryCallback(kotObj.toJSONString());
+                                    JSONObject jsonObj = new JSONObject();
+                                    jsonObj.put("success", false);
+                                    jsonObj.put("code", errorInfo.code);
+                                    jsonObj.put("message", errorInfo.message);
+                                    onQueryCallback(jsonObj.toJSONString());
                                 }
                             });
                         }
@@ -931,11 +931,11 @@ public class AppActivity extends CocosActivity {
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override
                         public void run() {
-                            JSONObject kotObj = new JSONObject();
-                            kotObj.put("success", false);
-                            kotObj.put("code", -1);
-                            kotObj.put("message", e.getMessage());
-                            onQueryCallback(kotObj.toJSONString());
+                            JSONObject jsonObj = new JSONObject();
+                            jsonObj.put("success", false);
+                            jsonObj.put("code", -1);
+                            jsonObj.put("message", e.getMessage());
+                            onQueryCallback(jsonObj.toJSONString());
                         }
                     });
                 }

@@ -128,9 +128,9 @@ public class MyServedUser extends ServedUserBase {
             } else {
                 binding = new ArrayList<>();
             }
-            LoginServerResult.BindInfo e = new LoginServerResult.BindInfo();
-            e.type = 7;
-            binding.add(e);
+            LoginServerResult.BindInfo bindInfo = new LoginServerResult.BindInfo();
+            bindInfo.type = 7;
+            binding.add(bindInfo);
             result.recordData.bindingInfo = binding;
 
             // The record is saved before the callback, so isLogined is already true when the

@@ -99,17 +99,17 @@ public class MyServedUser extends ServedUserBase {
         var user = this;
         // Bind mode only changes the dialog texts; this lambda runs on each submit with the
         // entered phone and code, and with a null phone when the dialog is closed.
-        var v = new MobileLoginDialog(true, client, (phone, code, done) -> {
+        var dialog = new MobileLoginDialog(true, client, (phone, code, done) -> {
             if (phone == null) {
                 callback.onFailed(new ErrorInfo("用户取消"));
                 return;
             }
-            var d = new SharedSDKHttpRequest.BindAccountRequsetData();
-            d.visitorOpenId = info.visitorOpenId;
-            d.phone = phone;
-            d.code = code;
-            d.type = 6;
-            SharedSDKHttpRequest.getInstance().bindingAccount(HttpGameClient.getSessionClient(), d, new TaskCallback<LoginServerResult.ServerData>() {
+            var bindData = new SharedSDKHttpRequest.BindAccountRequsetData();
+            bindData.visitorOpenId = info.visitorOpenId;
+            bindData.phone = phone;
+            bindData.code = code;
+            bindData.type = 6;
+            SharedSDKHttpRequest.getInstance().bindingAccount(HttpGameClient.getSessionClient(), bindData, new TaskCallback<LoginServerResult.ServerData>() {
                 @Override
                 public void onSuccess(LoginServerResult.ServerData result) {
                     // 绑定成功，本地记录信息
@@ -139,7 +139,7 @@ public class MyServedUser extends ServedUserBase {
                 }
             });
         });
-        v.show();
+        dialog.show();
     }
 
     @Override
@@ -167,17 +167,17 @@ public class MyServedUser extends ServedUserBase {
     }
 
     protected void loginByView(ServedLoginInfo info, TaskCallback<LoginServerResult> callback) {
-        var v = new MobileLoginDialog(false, client, (phone, code, done) -> {
+        var dialog = new MobileLoginDialog(false, client, (phone, code, done) -> {
             // A null phone means the dialog was closed.
             if (phone == null) {
                 callback.onFailed(new ErrorInfo("用户取消"));
                 return;
             }
-            var d = new JSONObject();
-            d.put("phone", phone);
-            d.put("code", code);
+            var data = new JSONObject();
+            data.put("phone", phone);
+            data.put("code", code);
             SharedSDKHttpRequest.getInstance().tryLoginRequest(client, "user/loginPhone",
-                    d,
+                    data,
                     new TaskCallback<LoginServerResult.ServerData>() {
                         @Override
                         public void onSuccess(LoginServerResult.ServerData result) {
@@ -205,7 +205,7 @@ public class MyServedUser extends ServedUserBase {
                     }, ResponseData.class);
         });
 
-        v.show();
+        dialog.show();
     }
 
     @Override

@@ -79,10 +79,10 @@ public class MobileLoginDialog extends DialogBase {
                         // remaining seconds, which start at 60.
                         getButton.setText(getText(ResUtil.getStringId(PluginHelper.getMainActivity(), "glee_retry_time"))
                                 .replace("${seconds}", retryTime + ""));
-                        var s = new java.util.Timer();
+                        var timer = new java.util.Timer();
                         var before = (new java.util.Date()).getTime();
                         // count down the retry time once a second on the UI thread
-                        s.schedule(new java.util.TimerTask() {
+                        timer.schedule(new java.util.TimerTask() {
 
                             @Override
                             public void run() {
@@ -103,7 +103,7 @@ public class MobileLoginDialog extends DialogBase {
                                         getButton.setEnabled(true);
                                         getButton.setAlpha(1f);
                                         getButton.setText(ResUtil.getStringId(PluginHelper.getMainActivity(), "glee_title_get"));
-                                        s.cancel();
+                                        timer.cancel();
                                     }
                                 });
 

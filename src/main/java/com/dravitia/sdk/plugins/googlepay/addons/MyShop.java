@@ -90,19 +90,19 @@ public class MyShop extends ShopBase{
         // launched it.
         _billingClient = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void onPurchasesUpdated(BillingResult BillingResult, List<Purchase> list) {
-                        Log.e(TAG, "onPurchasesUpdated BillingResponseCode:" + BillingResult.getResponseCode() + "/DebugMessage:" + BillingResult.getDebugMessage());
+                    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+                        Log.e(TAG, "onPurchasesUpdated BillingResponseCode:" + billingResult.getResponseCode() + "/DebugMessage:" + billingResult.getDebugMessage());
 
                         // Success needs both an OK code and a non-null list; any other code,
                         // including `USER_CANCELED`, goes to `onPayFail`.
-                        if(BillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
+                        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                             for (Purchase purchase : list) {
                                 switch (purchase.getPurchaseState()) {
                                     case Purchase.PurchaseState.PURCHASED:
                                         // Called once for each purchased item in the list, so
                                         // several items give several success callbacks on the same
                                         // `_payCallback`.
-                                        onPaySuccess(BillingResult, purchase);
+                                        onPaySuccess(billingResult, purchase);
                                         break;
                                     // Pending and unspecified purchases are ignored here and
                                     // produce no callback.
@@ -114,7 +114,7 @@ public class MyShop extends ShopBase{
                             }
                         }else{
                             // 支付失败
-                            onPayFail(BillingResult.getResponseCode(),BillingResult.getDebugMessage());
+                            onPayFail(billingResult.getResponseCode(),billingResult.getDebugMessage());
                         }
                     }
                 })
@@ -135,8 +135,8 @@ public class MyShop extends ShopBase{
             }
 
             @Override
-            public void onBillingSetupFinished(BillingResult BillingResult) {
-                if (BillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     _enable = true;
                     Log.d(TAG, "onBillingSetupFinished");
                     // After each successful setup, purchases already owned on the account are
@@ -145,7 +145,7 @@ public class MyShop extends ShopBase{
                 } else {
                     // A failed setup is only logged: `_enable` stays false and no retry is
                     // scheduled from this branch.
-                    Log.d(TAG, "BillingResponseCode:" + BillingResult.getResponseCode() + "/DebugMessage:" + BillingResult.getDebugMessage());
+                    Log.d(TAG, "BillingResponseCode:" + billingResult.getResponseCode() + "/DebugMessage:" + billingResult.getDebugMessage());
                 }
             }
         };
@@ -175,10 +175,10 @@ public class MyShop extends ShopBase{
         _billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult BillingResult,
+                    public void onSkuDetailsResponse(BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
                         try {
-                            if(BillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 JSONArray detailsArray = new JSONArray();
                                 for(SkuDetails detail : skuDetailsList) {
                                     detailsArray.add(detail.toString());
@@ -189,9 +189,9 @@ public class MyShop extends ShopBase{
                                 callbacks.onSuccess(detailsArray);
                             } else {
                                 ErrorInfo error = new ErrorInfo();
-                                error.message = BillingResult.getDebugMessage();
-                                error.reason = BillingResult.getDebugMessage();
-                                error.code = BillingResult.getResponseCode();
+                                error.message = billingResult.getDebugMessage();
+                                error.reason = billingResult.getDebugMessage();
+                                error.code = billingResult.getResponseCode();
                                 callbacks.onFailed(error);
                             }
                         } catch (JSONException e) {
@@ -308,9 +308,9 @@ public class MyShop extends ShopBase{
                                 Log.e(TAG,"_billingClient.launchBillingFlow");
                                 // The launch result is only logged; the purchase outcome comes
                                 // later through the purchases-updated listener.
-                                BillingResult result2 = MyShop.this._billingClient.launchBillingFlow(MyShop.this._plugin.getMainActivity(), BillingFlowParams.newBuilder().setSkuDetails(skuD).build());
-                                if(result2 != null){
-                                    Log.e(TAG,"_billingClient.launchBillingFlow result:" + result2.getResponseCode() + "/DebugMessage:" + result2.getDebugMessage());
+                                BillingResult launchResult = MyShop.this._billingClient.launchBillingFlow(MyShop.this._plugin.getMainActivity(), BillingFlowParams.newBuilder().setSkuDetails(skuD).build());
+                                if(launchResult != null){
+                                    Log.e(TAG,"_billingClient.launchBillingFlow result:" + launchResult.getResponseCode() + "/DebugMessage:" + launchResult.getDebugMessage());
                                 }
                             }
                         }
@@ -324,7 +324,7 @@ public class MyShop extends ShopBase{
      * purchase JSON and signature under `purchaseData` and `dataSignature`, the same keys read by
      * `MySDKHttpRequests.reqCheckOrderState`.
      */
-    public void onPaySuccess(BillingResult BillingResult,Purchase purchase) {
+    public void onPaySuccess(BillingResult billingResult,Purchase purchase) {
         PayResult result = new PayResult();
         result.payWay = "GooglePay";
         result.productId = curPayInfo.productId;
@@ -333,7 +333,7 @@ public class MyShop extends ShopBase{
         result.code = PayErrorCode.PAY_SUCCEED.ordinal();
         result.reason = "PAY_ERROR_SUCCESS";
         result.message = PluginHelper.getStringXMLString(ResUtil.getStringId(getContext(), "alipay_pay_result_succeed"));
-        result.data.responseCode = BillingResult.getResponseCode();
+        result.data.responseCode = billingResult.getResponseCode();
         try{
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("purchaseData",purchase.getOriginalJson());
@@ -353,7 +353,7 @@ public class MyShop extends ShopBase{
      * Every failure, including the -1 used for a missing connection, gets `PAY_FAILED` unless the
      * code equals `USER_CANCELED`, which becomes `PAY_CANCELLED` with the cancelled message.
      */
-    public void onPayFail(int BillingResponseCode,String message) {
+    public void onPayFail(int billingResponseCode,String message) {
         PayResult result = new PayResult();
         result.payWay = "GooglePay";
         result.productId = curPayInfo.productId;
@@ -362,7 +362,7 @@ public class MyShop extends ShopBase{
         result.code = PayErrorCode.PAY_FAILED.ordinal();
         result.reason = "PAY_ERROR_FAILED";
 
-        if (BillingResponseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
+        if (billingResponseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             result.message = PluginHelper.getStringXMLString(ResUtil.getStringId(getContext(), "alipay_pay_result_cancelled"));
             result.reason = "PAY_ERROR_CANCELLED";
             result.code = PayErrorCode.PAY_CANCELLED.ordinal();
@@ -371,7 +371,7 @@ public class MyShop extends ShopBase{
             result.reason = "PAY_ERROR_FAILED";
             result.code = PayErrorCode.PAY_FAILED.ordinal();
         }
-        Log.e(TAG,"googlepay fail with BillingResponseCode:" + BillingResponseCode);
+        Log.e(TAG,"googlepay fail with BillingResponseCode:" + billingResponseCode);
         Log.e(TAG,"DebugMessage:" + message);
         _payCallback.onFailed(new PayErrorInfo().initWith(result));
     }
